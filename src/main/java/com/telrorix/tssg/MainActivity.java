@@ -1,0 +1,499 @@
+package com.telrorix.tssg;
+
+import android.Manifest;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.support.annotation.RequiresApi;
+import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.MimeTypeMap;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.telrorix.tssg.analytics.AnalyticsHelper;
+import com.telrorix.tssg.command.CommandHandler;
+import com.telrorix.tssg.pay.PayBroadcast;
+import com.telrorix.tssg.pay.PayReceiveActivity;
+import com.telrorix.tssg.payment.GameSdk;
+import com.sy.wcyxz.R;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+
+import io.reactivex.functions.Consumer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+
+public class MainActivity extends FragmentActivity {
+    String logTag = "MainActivity";
+
+    WebView webView;
+
+    ImageView bgImage;
+
+    public ArrayList loadedPaths;
+
+    public MainMessageReceiver messageReceiver;
+
+    private File createScreenshotFile() {
+        File path = null;
+        File[] fileDirs = getExternalFilesDirs(null);
+        for (int i = 0; i < fileDirs.length; i++) {
+            String temp = fileDirs[i].getPath().replace("/Android/data/" + getApplicationContext().getPackageName() + "/files", "");
+            path = new File(temp + "/Pictures");
+            if (path.exists()) {
+                break;
+            }
+            path.mkdirs();
+        }
+        if (path != null) {
+            SimpleDateFormat df = new SimpleDateFormat("ddMMyyyy_HHmm");// 设置日期格式
+            String date = df.format(new Date());
+            String imageName = getString(R.string.app_name) + "_" + date + ".jpg";
+            File outputFile = new File(path.getPath() + File.separator + imageName);
+            return outputFile;
+        }
+        return null;
+    }
+
+    private void initData() {
+        loadedPaths = new ArrayList();
+        GameSdk.init(this);
+    }
+
+    private void startGame() {
+        loadGameUrl();
+    }
+
+
+    private void initWebView() {
+        webView = findViewById(getResources().getIdentifier("webView", "id", getPackageName()));
+        bgImage = findViewById(getResources().getIdentifier("bgImg", "id", getPackageName()));
+        webView.addJavascriptInterface(this, "js2java");
+
+        webView.setWebViewClient(new SplashHidingWebViewClient(this));
+        webView.setWebChromeClient(new WebChromeClient() {
+        });
+
+        WebSettings set = webView.getSettings();
+        set.setJavaScriptEnabled(true);
+        set.setCacheMode(WebSettings.LOAD_DEFAULT);
+        set.setSupportZoom(true);
+        set.setBuiltInZoomControls(true);
+
+
+        KeyboardResizeHelper.install(this);
+
+        set.setDomStorageEnabled(true);
+    }
+
+    private void captureScreen() {
+
+        // 首先这里是设置是否允许截图，默认为false。
+        View view = getWindow().getDecorView();
+        view.setDrawingCacheEnabled(true);
+        view.buildDrawingCache();
+
+        Bitmap bmp = view.getDrawingCache();
+        if (bmp != null) {
+            // 这些设置是针对于当前Activity的，而不是整个手机屏幕。
+            try {
+
+                File dir = Environment.getExternalStorageDirectory();
+                String path = dir.getPath();
+
+                File filePath = createScreenshotFile();
+
+                FileOutputStream os = new FileOutputStream(filePath);
+                bmp.compress(Bitmap.CompressFormat.JPEG, 70, os);
+                os.flush();
+                os.close();
+
+                //广播更新相册
+                Intent scannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                scannerIntent.setData(Uri.fromFile(filePath));
+                sendBroadcast(scannerIntent);
+
+            } catch (Exception e) {
+                Toast.makeText(this, "截屏保留失败", Toast.LENGTH_SHORT).show();
+                sendToJs("completeScreenShot", "");
+                return;
+            }
+        }
+        Toast.makeText(this, "截屏保留成功", Toast.LENGTH_SHORT).show();
+        sendToJs("completeScreenShot", "");
+    }
+
+    class ResourceInterceptingWebViewClient extends WebViewClient {
+        @Override
+        @RequiresApi(api = 21)
+        public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+
+            Uri uri = request.getUrl();
+            WebResourceResponse resource = loadAssetResponse(uri);
+            if (resource != null) {
+                return resource;
+            }
+            return super.shouldInterceptRequest(view, request);
+
+        }
+
+        @Override
+        @RequiresApi(api = 21)
+        public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+
+            Uri uri = Uri.parse(url);
+            WebResourceResponse resource = loadAssetResponse(uri);
+            if (resource != null) {
+                return resource;
+            }
+            return super.shouldInterceptRequest(view, url);
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+        }
+    }
+
+    @RequiresApi(api = 21)
+    private WebResourceResponse loadAssetResponse(Uri uri) {
+
+        Log.i("checkUrl", uri.toString());
+        String assetsPath = uri.getPath();
+        int index = assetsPath.indexOf(".min_");
+        if (index != -1) {
+            assetsPath = assetsPath.substring(0, index);
+            assetsPath += ".min.js";
+        }
+
+        if (!TextUtils.isEmpty(assetsPath)) {
+            assetsPath = assetsPath.substring(1);
+            Log.e("checkUrl", assetsPath);
+        }
+
+        if (assetsPath.indexOf("huoh5sdkuse") != -1 || assetsPath.indexOf("huoh5sdk") != -1) {
+        } else if (assetsPath.indexOf("init_HuoSu_H5_SDK") != -1) {
+        }
+
+        if (loadedPaths.indexOf(assetsPath) == -1) {
+            loadedPaths.add(assetsPath);
+        }
+
+        WebResourceResponse resource = null;
+
+        try {
+            InputStream localCopy = getAssets().open(assetsPath);
+
+            if (localCopy != null) {
+                Log.e("assetsPath", assetsPath);
+                String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(assetsPath.substring(assetsPath.lastIndexOf(".") + 1));
+                HashMap<String, String> headers = new HashMap<>();
+                headers.put("Access-Control-Allow-Origin", "*");
+                headers.put("Access-Control-Allow-Headers", "Content-Type");
+                return new WebResourceResponse(mimeType, "", 200, "ok", headers, localCopy);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        return resource;
+    }
+
+    private void loadGameUrl() {
+        Long time = new Date().getTime();
+        String appId = getPackageName();
+        String gameUrl = GameSdk.gameUrl + "?t=" + time;
+        Log.d(logTag, "gameUrl:" + gameUrl);
+        webView.loadUrl(gameUrl);
+
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(getResources().getIdentifier("activity_main", "layout", getPackageName()));
+
+
+        PackageManager manager = this.getPackageManager();
+        try {
+            GameSdk.channelId = manager.getPackageInfo(this.getPackageName(), 0).packageName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+
+
+        initWebView();
+
+        initData();
+
+        startGame();
+
+        registerPayReceiver();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (webView != null) {
+            webView.onResume();
+        }
+        AnalyticsHelper.onResume(this);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (webView != null) {
+            webView.onPause();
+        }
+        AnalyticsHelper.onPause(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (webView != null) {
+            webView.destroy();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+
+        super.onConfigurationChanged(newConfig);
+    }
+
+    @JavascriptInterface
+    public void callJavaFunc(final String functionName) {
+        callJavaFunc(functionName, null);
+    }
+
+    @JavascriptInterface
+    public void callJavaFunc(final String functionName, final String param) {
+
+        if (!TextUtils.isEmpty(functionName)) {
+            this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    switch (functionName) {
+                        case "initPay":
+                            GameSdk.createOrder(param);
+                            Intent intent = new Intent(MainActivity.this, PayReceiveActivity.class);
+                            MainActivity.this.startActivity(intent);
+                            break;
+                        case "login":
+                            break;
+                        case "agreePrivate":
+                            AnalyticsHelper.init(MainActivity.this);
+                            GameSdk.reportClient.onAgreePrivacy();
+                            CommandHandler.handle("{'opt':2}");
+                            break;
+                        case "canclePrivate":
+                            System.exit(0);
+                            break;
+                        case "report":
+                            CommandHandler.handle(param);
+                            break;
+                        case "pay":
+                            GameSdk.createOrder(param);
+                            Intent payBroadcast = new Intent(PayBroadcast.payAction);
+                            MainActivity.this.sendBroadcast(payBroadcast);
+                            break;
+                        case "startScrrenshot":
+                            Toast.makeText(MainActivity.this, "游戏正在截屏保存账号信息至相册", Toast.LENGTH_SHORT).show();
+                            //保证消息提示能显示出来
+                            new Handler().postDelayed(new Runnable() {
+                                public void run() {
+                                    captureScreen();
+                                }
+                            }, 500);
+
+                            break;
+                        case "checkPermission":
+                            boolean hasPermission = false;
+                            switch (param) {
+                                case "STORAGE":
+                                    hasPermission = hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) && hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+                                    break;
+                                case "PHONE":
+                                    hasPermission = hasPermission(Manifest.permission.READ_PHONE_STATE);
+                                    break;
+                                default:
+                                    break;
+                            }
+                            if (hasPermission) {
+                                Log.i("检测权限返回", "1");
+                                sendToJs("permissionResult_" + param, "1" + "_" + GameSdk.reportClient.getClientInfo());
+                            } else {
+                                Log.i("检测权限返回", "0");
+                                sendToJs("permissionResult_" + param, "0" + "_" + GameSdk.reportClient.getClientInfo());
+                            }
+                            break;
+                        case "getPermission":
+                            switch (param) {
+                                case "STORAGE":
+                                    requestStoragePermission();
+                                    break;
+                                case "PHONE":
+                                    requestPhonePermission();
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        case "openGame":
+                            GameSdk.reportClient.openGame(param);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            });
+        }
+    }
+
+    private void sendToJs(final String functionName, final String value) {
+        if (!TextUtils.isEmpty(functionName)) {
+            this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (TextUtils.isEmpty(value)) {
+                        webView.loadUrl("javascript:java2js.callJsFunc('" + escapeJs(functionName) + "')");
+                    } else {
+                        webView.loadUrl("javascript:java2js.callJsFunc('" + escapeJs(functionName) + "','" + escapeJs(value) + "')");
+                    }
+                }
+            });
+        }
+    }
+
+    // Escapes text for use inside a single-quoted JavaScript string literal
+    private static String escapeJs(String text) {
+        return text.replace("\\", "\\\\").replace("'", "\\'")
+                .replace("\n", "\\n").replace("\r", "\\r");
+    }
+
+    public void registerPayReceiver() {
+        messageReceiver = new MainMessageReceiver();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(PayBroadcast.payForSdkAction);
+        filter.addAction(PayBroadcast.payResultAction);
+        // 动态注册
+        registerReceiver(messageReceiver, filter);
+    }
+
+    public class MainMessageReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context mContext, Intent intent) {
+            if (intent.getAction().equals(PayBroadcast.payForSdkAction)) {
+                sendToJs("payForSDK", GameSdk.payParams.getPayInfo());
+            } else if (intent.getAction().equals(PayBroadcast.payResultAction)) {
+                int amout = intent.getIntExtra("amout", 0);
+                String jsonStr = "{'opt':5,'value':" + amout + "}";
+                CommandHandler.handle(jsonStr);
+            }
+        }
+    }
+
+    public boolean hasPermission(String permission) {
+        RxPermissions rxPermissions = new RxPermissions(this);
+        return rxPermissions.isGranted(permission);
+    }
+
+    public void requestStoragePermission() {
+        RxPermissions rxPermissions = new RxPermissions(this);
+        rxPermissions.request(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE)
+                .subscribe(new Consumer<Boolean>() {
+                    @Override
+                    public void accept(Boolean granted) {
+                        if (granted) {
+                            sendToJs("getPermissionResult_STORAGE", "1");
+                        } else {
+                            sendToJs("getPermissionResult_STORAGE", "0");
+                        }
+                    }
+                });
+    }
+
+    public void requestPhonePermission() {
+        RxPermissions rxPermissions = new RxPermissions(this);
+        rxPermissions.request(
+                Manifest.permission.READ_PHONE_STATE)
+                .subscribe(new Consumer<Boolean>() {
+                    @Override
+                    public void accept(Boolean granted) {
+                        if (granted) {
+                            sendToJs("getPermissionResult_PHONE", "1");
+                        } else {
+                            sendToJs("getPermissionResult_PHONE", "0");
+                            Toast.makeText(MainActivity.this, "授权失败！", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+
+    }
+
+}
