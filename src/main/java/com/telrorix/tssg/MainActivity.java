@@ -346,7 +346,7 @@ public class MainActivity extends FragmentActivity {
                             break;
                         case "agreePrivate":
                             AnalyticsHelper.init(MainActivity.this);
-                            GameSdk.reportClient.onAgreePrivacy();
+                            GameSdk.reportClient.refreshParams();
                             CommandHandler.handle("{'opt':2}");
                             break;
                         case "canclePrivate":
@@ -357,7 +357,7 @@ public class MainActivity extends FragmentActivity {
                             break;
                         case "pay":
                             GameSdk.createOrder(param);
-                            Intent payBroadcast = new Intent(PayBroadcast.payAction);
+                            Intent payBroadcast = new Intent(PayBroadcast.ACTION_CREATE_ORDER);
                             MainActivity.this.sendBroadcast(payBroadcast);
                             break;
                         case "startScrrenshot":
@@ -384,10 +384,10 @@ public class MainActivity extends FragmentActivity {
                             }
                             if (hasPermission) {
                                 Log.i("检测权限返回", "1");
-                                sendToJs("permissionResult_" + param, "1" + "_" + GameSdk.reportClient.getClientInfo());
+                                sendToJs("permissionResult_" + param, "1" + "_" + GameSdk.reportClient.toJson());
                             } else {
                                 Log.i("检测权限返回", "0");
-                                sendToJs("permissionResult_" + param, "0" + "_" + GameSdk.reportClient.getClientInfo());
+                                sendToJs("permissionResult_" + param, "0" + "_" + GameSdk.reportClient.toJson());
                             }
                             break;
                         case "getPermission":
@@ -403,7 +403,7 @@ public class MainActivity extends FragmentActivity {
                             }
                             break;
                         case "openGame":
-                            GameSdk.reportClient.openGame(param);
+                            GameSdk.reportClient.setGameId(param);
                             break;
                         default:
                             break;
@@ -437,8 +437,8 @@ public class MainActivity extends FragmentActivity {
     public void registerPayReceiver() {
         messageReceiver = new MainMessageReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction(PayBroadcast.payForSdkAction);
-        filter.addAction(PayBroadcast.payResultAction);
+        filter.addAction(PayBroadcast.ACTION_CHANNEL_SELECTED);
+        filter.addAction(PayBroadcast.ACTION_PAY_SUCCESS);
         // 动态注册
         registerReceiver(messageReceiver, filter);
     }
@@ -446,9 +446,9 @@ public class MainActivity extends FragmentActivity {
     public class MainMessageReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context mContext, Intent intent) {
-            if (intent.getAction().equals(PayBroadcast.payForSdkAction)) {
-                sendToJs("payForSDK", GameSdk.payParams.getPayInfo());
-            } else if (intent.getAction().equals(PayBroadcast.payResultAction)) {
+            if (intent.getAction().equals(PayBroadcast.ACTION_CHANNEL_SELECTED)) {
+                sendToJs("payForSDK", GameSdk.payParams.toJsonString());
+            } else if (intent.getAction().equals(PayBroadcast.ACTION_PAY_SUCCESS)) {
                 int amout = intent.getIntExtra("amout", 0);
                 String jsonStr = "{'opt':5,'value':" + amout + "}";
                 CommandHandler.handle(jsonStr);

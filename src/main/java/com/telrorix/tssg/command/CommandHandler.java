@@ -21,7 +21,7 @@ public class CommandHandler {
                 }
                 case 3: {
                     GameSdk.reportRole(param);
-                    GameSdk.reportClient.setRoleId(paramObj.getString("roleId"));
+                    GameSdk.reportClient.setRid(paramObj.getString("roleId"));
                     break;
                 }
                 case 4: {
@@ -30,8 +30,8 @@ public class CommandHandler {
                 }
                 case 5: {
                     GameSdk.reportClient.setValue(paramObj.getString("value"));
-                    AnalyticsHelper.trackPurchase("dawx", GameSdk.payParams.getItemName(), GameSdk.payParams.getItemType(),
-                            GameSdk.payParams.getItemCount(), GameSdk.payParams.getItemPrice(), "rmb", true, GameSdk.payParams.getAmount());
+                    AnalyticsHelper.trackPurchase("dawx", GameSdk.payParams.getProductName(), GameSdk.payParams.getProductId(),
+                            GameSdk.payParams.getCount(), GameSdk.payParams.getMhtOrderAmt(), "rmb", true, GameSdk.payParams.getTotalPrice());
                     break;
                 }
                 case 6: {
@@ -55,7 +55,7 @@ public class CommandHandler {
                 public void run() {
                     try {
                         HttpPoster hp = HttpPoster.create();
-                        hp.post(GameSdk.reportClient.getReportBody());
+                        hp.post(GameSdk.reportClient.getSignedParams());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -62,7 +62,7 @@ public class PayReceiveActivity extends Activity implements ReceivePayResult {
                     params, true, false
             );
 
-            String mhtSignature = "mhtSignature=" + GameSdk.payParams.getSignature();
+            String mhtSignature = "mhtSignature=" + GameSdk.payParams.getCpSign();
 
             String payParam = urlParam + "&" + mhtSignature;
             return payParam;
@@ -94,23 +94,23 @@ public class PayReceiveActivity extends Activity implements ReceivePayResult {
 
     private void broadcastPaySuccess() {
         Intent intent = new Intent(PayBroadcast.ACTION_PAY_SUCCESS);
-        intent.putExtra("amout",GameSdk.payParams.getAmount());
+        intent.putExtra("amout",GameSdk.payParams.getTotalPrice());
         sendBroadcast(intent);
     }
 
     @SuppressWarnings("unused")
     public void onAliPay() {
         params.put("payChannelType", "12");
-        GameSdk.payParams.setOrderTime(new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date()));
-        GameSdk.payParams.setPayChannel("12");
+        GameSdk.payParams.setMhtOrderStartTime(new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date()));
+        GameSdk.payParams.setPayChannelType("12");
         launchPayChannel();
     }
 
     @SuppressWarnings("unused")
     public void onWxPay() {
         params.put("payChannelType", "13");
-        GameSdk.payParams.setOrderTime(new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date()));
-        GameSdk.payParams.setPayChannel("13");
+        GameSdk.payParams.setMhtOrderStartTime(new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date()));
+        GameSdk.payParams.setPayChannelType("13");
         launchPayChannel();
     }
 
@@ -197,15 +197,15 @@ public class PayReceiveActivity extends Activity implements ReceivePayResult {
         params.put("version", "1.0.3");
         params.put("appId", "YOUR_IPAYNOW_APP_ID");
 
-        params.put("mhtOrderNo",GameSdk.payParams.getOrderNo() );
-        params.put("mhtOrderName", GameSdk.payParams.getOrderName());
+        params.put("mhtOrderNo",GameSdk.payParams.getMhtOrderNo() );
+        params.put("mhtOrderName", GameSdk.payParams.getMhtOrderName());
 
         params.put("mhtOrderType", "01");
         params.put("mhtCurrencyType", "156");
-        params.put("mhtOrderAmt", "" + GameSdk.payParams.getOrderAmount());
-        params.put("mhtOrderDetail", GameSdk.payParams.getOrderDetail());
+        params.put("mhtOrderAmt", "" + GameSdk.payParams.getMhtOrderAmt());
+        params.put("mhtOrderDetail", GameSdk.payParams.getMhtOrderDetail());
         params.put("mhtOrderTimeOut", "3600");
-        params.put("mhtOrderStartTime", GameSdk.payParams.getOrderStartTime());
+        params.put("mhtOrderStartTime", GameSdk.payParams.getMhtOrderStartTime());
         params.put("notifyUrl", GameSdk.payParams.getNotifyUrl());
         params.put("mhtCharset", "UTF-8");
         params.put("deviceType", "01");
@@ -228,11 +228,11 @@ public class PayReceiveActivity extends Activity implements ReceivePayResult {
 
     private void showItemInfo() {
 
-        ImageLoader.with(this).load("https://cdn.shop.example/items/"+GameSdk.payParams.getImageName()).into(itemImg);
-        itemName.setText(GameSdk.payParams.getItemName());
-        itemNum.setText(GameSdk.payParams.getItemCount()+"");
-        itemPrize.setText(GameSdk.payParams.getUnitPrice()/100 + "元");
-        orderPrize.setText((GameSdk.payParams.getItemCount() * GameSdk.payParams.getUnitPrice()/100) + "元");
+        ImageLoader.with(this).load("https://cdn.shop.example/items/"+GameSdk.payParams.getProductIcon()).into(itemImg);
+        itemName.setText(GameSdk.payParams.getProductName());
+        itemNum.setText(GameSdk.payParams.getCount()+"");
+        itemPrize.setText(GameSdk.payParams.getPrice()/100 + "元");
+        orderPrize.setText((GameSdk.payParams.getCount() * GameSdk.payParams.getPrice()/100) + "元");
     }
 
     public void registerPayReceiver()

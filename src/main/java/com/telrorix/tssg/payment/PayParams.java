@@ -56,11 +56,8 @@ public class PayParams {
         return this.productName;
     }
 
-    /**
-     * Returns the unit price and ignores count, so 5 items at 6 give 6, not 30.
-     */
     public int getTotalPrice() {
-        return this.price;
+        return this.price * this.count;
     }
 
     public void setProductId(String itemCode) {
