@@ -110,6 +110,19 @@ public class AppHost {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
+        Intent started = shadowOf(front.get()).getNextStartedActivity();
+        if (started != null) {
+            System.out.println("  starts " + started.getComponent().getClassName());
+            main.pause();
+            front = Robolectric.buildActivity(activityClass(started), started).setup();
+            printTexts(front.get().getWindow().getDecorView());
+        }
+        if (front != main && front.get().isFinishing()) {
+            System.out.println("  " + front.get().getClass().getSimpleName() + " closes");
+            front.pause().stop().destroy();
+            main.resume();
+            front = main;
+        }
         String url = shadowOf(main.get().webView).getLastLoadedUrl();
         if (url != lastUrl) {
             System.out.println("  webView loads " + url);
@@ -136,19 +149,6 @@ public class AppHost {
             System.out.println("  broadcast " + sent.getAction() + (sent.getData() != null ? " " + sent.getData() : ""));
         }
         listNewFiles(Environment.getExternalStorageDirectory().getParentFile());
-        Intent started = shadowOf(front.get()).getNextStartedActivity();
-        if (started != null) {
-            System.out.println("  starts " + started.getComponent().getClassName());
-            main.pause();
-            front = Robolectric.buildActivity(activityClass(started), started).setup();
-            printTexts(front.get().getWindow().getDecorView());
-        }
-        if (front != main && front.get().isFinishing()) {
-            System.out.println("  " + front.get().getClass().getSimpleName() + " closes");
-            front.pause().stop().destroy();
-            main.resume();
-            front = main;
-        }
     }
 
     @SuppressWarnings("unchecked")
