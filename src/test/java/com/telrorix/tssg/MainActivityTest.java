@@ -13,7 +13,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import com.telrorix.tssg.analytics.AnalyticsHelper;
 import com.telrorix.tssg.payment.GameSdk;
 
 import org.junit.Before;
