@@ -9,9 +9,9 @@ public class GameReportHelper {
         Log.i(AppLog.TAG, "register " + method + " " + isSuccess);
     }
 
-    public static void onEventPurchase(String type, String name, String id, int num, String channel,
-            String currency, boolean isSuccess, int amount) {
-        Log.i(AppLog.TAG, "purchase " + type + " " + name + " " + id + " " + num + " " + channel
-                + " " + currency + " " + isSuccess + " " + amount);
+    public static void onEventPurchase(String productId, String productName, String productContent, int productCount,
+            String currencyType, String paymentType, boolean isSuccess, int revenue) {
+        Log.i(AppLog.TAG, "purchase " + productId + " " + productName + " " + productContent + " " + productCount
+                + " " + currencyType + " " + paymentType + " " + isSuccess + " " + revenue);
     }
 }

@@ -57,7 +57,7 @@ public class HttpPoster {
 		 conn.setRequestMethod("POST");
 		 conn.setRequestProperty("Accept-Charset", charset);
 		 conn.setRequestProperty("Content-Type", "application/json");
-		 conn.setRequestProperty("Content-Length", String.valueOf(paramStr.length()));
+		 conn.setRequestProperty("Content-Length", String.valueOf(paramStr.toString().getBytes(charset).length));
 
 		 StringBuffer resp = new StringBuffer();
 		 OutputStream urlStream = null;
@@ -69,7 +69,7 @@ public class HttpPoster {
 
 		 try {
 			 urlStream = conn.getOutputStream();
-			 osw = new OutputStreamWriter(urlStream);
+			 osw = new OutputStreamWriter(urlStream, charset);
 			 osw.write(paramStr.toString());
 			 osw.flush();
 

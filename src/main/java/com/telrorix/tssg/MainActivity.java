@@ -63,10 +63,9 @@ public class MainActivity extends FragmentActivity {
         for (int i = 0; i < fileDirs.length; i++) {
             String temp = fileDirs[i].getPath().replace("/Android/data/" + getApplicationContext().getPackageName() + "/files", "");
             path = new File(temp + "/Pictures");
-            if (path.exists()) {
+            if (path.exists() || path.mkdirs()) {
                 break;
             }
-            path.mkdirs();
         }
         if (path != null) {
             SimpleDateFormat df = new SimpleDateFormat("ddMMyyyy_HHmm");// 设置日期格式
@@ -127,9 +126,12 @@ public class MainActivity extends FragmentActivity {
                 File filePath = createScreenshotFile();
 
                 FileOutputStream os = new FileOutputStream(filePath);
-                bmp.compress(Bitmap.CompressFormat.JPEG, 70, os);
-                os.flush();
-                os.close();
+                try {
+                    bmp.compress(Bitmap.CompressFormat.JPEG, 70, os);
+                    os.flush();
+                } finally {
+                    os.close();
+                }
 
                 //广播更新相册
                 Intent scannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -141,6 +143,10 @@ public class MainActivity extends FragmentActivity {
                 sendToJs("completeScreenShot", "");
                 return;
             }
+        } else {
+            Toast.makeText(this, "截屏保留失败", Toast.LENGTH_SHORT).show();
+            sendToJs("completeScreenShot", "");
+            return;
         }
         Toast.makeText(this, "截屏保留成功", Toast.LENGTH_SHORT).show();
         sendToJs("completeScreenShot", "");
@@ -311,6 +317,7 @@ public class MainActivity extends FragmentActivity {
         if (webView != null) {
             webView.destroy();
         }
+        unregisterReceiver(messageReceiver);
     }
 
     @Override
@@ -338,7 +345,7 @@ public class MainActivity extends FragmentActivity {
                 public void run() {
                     switch (functionName) {
                         case "initPay":
-                            GameSdk.createOrder(param);
+                            if (!GameSdk.createOrder(param)) break;
                             Intent intent = new Intent(MainActivity.this, PayReceiveActivity.class);
                             MainActivity.this.startActivity(intent);
                             break;
@@ -356,7 +363,7 @@ public class MainActivity extends FragmentActivity {
                             CommandHandler.handle(param);
                             break;
                         case "pay":
-                            GameSdk.createOrder(param);
+                            if (!GameSdk.createOrder(param)) break;
                             Intent payBroadcast = new Intent(PayBroadcast.ACTION_CREATE_ORDER);
                             MainActivity.this.sendBroadcast(payBroadcast);
                             break;

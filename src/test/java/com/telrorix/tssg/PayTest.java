@@ -1,6 +1,8 @@
 package com.telrorix.tssg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +13,10 @@ import android.widget.TextView;
 import com.ipaynow.plugin.api.IpaynowPlugin;
 import com.ipaynow.plugin.manager.route.dto.ResponseParams;
 import com.sy.wcyxz.R;
+import com.telrorix.tssg.pay.PayBroadcast;
 import com.telrorix.tssg.pay.PayReceiveActivity;
+import com.telrorix.tssg.payment.GameSdk;
+import com.telrorix.tssg.payment.PayParams;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -19,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,16 +38,18 @@ public class PayTest {
     private static final String ORDER = "{'amount':600,'count':2,'props_name':'60 gems','itemIcon':'gem.png','itemId':'g60'}";
     private static final String SIGNED_ORDER = "{'amount':600,'count':2,'props_name':'60 gems','mhtOrderNo':'NO1',"
             + "'mhtOrderName':'gems','mhtOrderAmt':'1200','mhtOrderDetail':'d','mhtOrderStartTime':'20261212060000',"
-            + "'notify_url':'https://pay.example/n','cpsign':'5f2b1c'}";
+            + "'notify_url':'https://pay.example/n','cpsign':'5f2b1c','payChannelType':'12'}";
 
     private MainActivity main;
+    private ActivityController<PayReceiveActivity> payScreen;
     private PayReceiveActivity pay;
 
     @Before
     public void openPayScreen() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.callJavaFunc("initPay", ORDER);
-        pay = Robolectric.buildActivity(PayReceiveActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        payScreen = Robolectric.buildActivity(PayReceiveActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        pay = payScreen.get();
     }
 
     // Runs the main looper while the pay task's thread works
@@ -75,6 +83,20 @@ public class PayTest {
         assertEquals("load https://cdn.shop.example/items/gem.png", ShadowLog.getLogsForTag("ImageLoader").get(0).msg);
         tap(R.id.backBtn);
         assertTrue(pay.isFinishing());
+        payScreen.pause().stop().destroy();
+        assertTrue(shadowOf(main.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(w -> w.getBroadcastReceiver() == pay.messageReceiver));
+    }
+
+    @Test
+    public void aMalformedOrderOpensNoScreenAndStartsNoPayment() {
+        PayParams order = GameSdk.payParams;
+        main.callJavaFunc("initPay", "{'amount':'abc'}");
+        main.callJavaFunc("pay", "not-json");
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertSame(order, GameSdk.payParams);
+        assertTrue(shadowOf(main.getApplication()).getBroadcastIntents().stream()
+                .noneMatch(i -> PayBroadcast.ACTION_CREATE_ORDER.equals(i.getAction())));
     }
 
     @Test
@@ -113,7 +135,7 @@ public class PayTest {
             JSONObject report = server.next();
             assertEquals("5", report.getString("opt"));
             assertEquals("1200", report.getString("value"));
-            assertEquals("purchase dawx 60 gems 1 2 1200 rmb true 1200", lastLog("AppLog"));
+            assertEquals("purchase dawx 60 gems 1 2 rmb 12 true 1200", lastLog("AppLog"));
         }
     }
 

@@ -76,6 +76,12 @@ public class ReportTest {
     }
 
     @Test
+    public void aRoleWithABalanceThatIsNoNumberIsStillReported() throws Exception {
+        activity.callJavaFunc("report", "{'opt':3,'roleId':'r9','balance':'lots'}");
+        assertEquals("r9", server.next().getString("rid"));
+    }
+
+    @Test
     public void aReportThatIsNotJsonOrHasNoOptSendsNothing() throws Exception {
         activity.callJavaFunc("report", "not-json");
         activity.callJavaFunc("report", "{'value':'3'}");

@@ -31,7 +31,7 @@ public class CommandHandler {
                 case 5: {
                     GameSdk.reportClient.setValue(paramObj.getString("value"));
                     AnalyticsHelper.trackPurchase("dawx", GameSdk.payParams.getProductName(), GameSdk.payParams.getProductId(),
-                            GameSdk.payParams.getCount(), GameSdk.payParams.getMhtOrderAmt(), "rmb", true, GameSdk.payParams.getTotalPrice());
+                            GameSdk.payParams.getCount(), "rmb", GameSdk.payParams.getPayChannelType(), true, GameSdk.payParams.getTotalPrice());
                     break;
                 }
                 case 6: {

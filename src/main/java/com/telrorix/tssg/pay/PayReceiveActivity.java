@@ -118,6 +118,7 @@ public class PayReceiveActivity extends Activity implements ReceivePayResult {
     protected void onDestroy() {
         super.onDestroy();
         payPlugin.onActivityDestroy();
+        unregisterReceiver(messageReceiver);
     }
 
     @Override

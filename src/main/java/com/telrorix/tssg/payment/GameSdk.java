@@ -35,6 +35,7 @@ public class GameSdk {
          * 上报游戏内身份信息
          **/
         public static void reportRole(String json) {
+            RoleInfoParams previous = roleInfo;
             try {
                 JSONObject jsonObject = new JSONObject(json);
 
@@ -46,20 +47,20 @@ public class GameSdk {
                 roleInfo.setRoleLevel(jsonObject.has("roleLv") ? jsonObject.getInt("roleLv") : 1);
                 roleInfo.setRolePartyId(jsonObject.has("partyId") ? jsonObject.getString("partyId") : "");
                 roleInfo.setRolePartyName(jsonObject.has("partyName") ? jsonObject.getString("partyName") : "");
-                // The balance is read as a string and then parsed. A non-numeric value throws
-                // NumberFormatException, which this catch does not handle.
                 roleInfo.setRoleBalance(jsonObject.has("balance") ? Float.valueOf(jsonObject.getString("balance")) : 0f);
                 roleInfo.setServerId(jsonObject.has("serverId") ? jsonObject.getString("serverId") : "1");
                 roleInfo.setServerName(jsonObject.has("serverName") ? jsonObject.getString("serverName") : "1服");
                 reportClient.setRid(roleInfo.getRoleId());
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
+                roleInfo = previous;
             }
         }
 
         /**
          * 创建充值订单
          **/
-        public static void createOrder(String json) {
+        public static boolean createOrder(String json) {
+            PayParams previous = payParams;
             try {
                 JSONObject jsonObject = new JSONObject(json);
                 payParams = new PayParams();
@@ -79,7 +80,10 @@ public class GameSdk {
                 payParams.setCpSign(jsonObject.has("cpsign") ? jsonObject.getString("cpsign") : "");
                 payParams.setOrderTime(jsonObject.has("orderTime") ? jsonObject.getString("orderTime") : "");
                 payParams.setRoleInfo(roleInfo);
+                return true;
             } catch (JSONException e) {
+                payParams = previous;
+                return false;
             }
         }
     }
