@@ -27,8 +27,7 @@ public class HttpPoster {
     public static Integer proxyPort = null;
 
     public static HttpPoster create() {
-        HttpPoster httpPoster = new HttpPoster();
-        return httpPoster;
+        return new HttpPoster();
     }
 
 	public String post(Map params) throws Exception {

@@ -10,7 +10,6 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.support.annotation.RequiresApi;
 import android.support.v4.app.FragmentActivity;
@@ -71,8 +70,7 @@ public class MainActivity extends FragmentActivity {
             SimpleDateFormat df = new SimpleDateFormat("ddMMyyyy_HHmm");// 设置日期格式
             String date = df.format(new Date());
             String imageName = getString(R.string.app_name) + "_" + date + ".jpg";
-            File outputFile = new File(path.getPath() + File.separator + imageName);
-            return outputFile;
+            return new File(path.getPath() + File.separator + imageName);
         }
         return null;
     }
@@ -119,9 +117,6 @@ public class MainActivity extends FragmentActivity {
         if (bmp != null) {
             // 这些设置是针对于当前Activity的，而不是整个手机屏幕。
             try {
-
-                File dir = Environment.getExternalStorageDirectory();
-                String path = dir.getPath();
 
                 File filePath = createScreenshotFile();
 
@@ -213,8 +208,6 @@ public class MainActivity extends FragmentActivity {
             loadedPaths.add(assetsPath);
         }
 
-        WebResourceResponse resource = null;
-
         try {
             InputStream localCopy = getAssets().open(assetsPath);
 
@@ -230,12 +223,11 @@ public class MainActivity extends FragmentActivity {
             ex.printStackTrace();
         }
 
-        return resource;
+        return null;
     }
 
     private void loadGameUrl() {
         Long time = new Date().getTime();
-        String appId = getPackageName();
         String gameUrl = GameSdk.gameUrl + "?t=" + time;
         Log.d(logTag, "gameUrl:" + gameUrl);
         webView.loadUrl(gameUrl);

@@ -64,8 +64,7 @@ public class PayReceiveActivity extends Activity implements ReceivePayResult {
 
             String mhtSignature = "mhtSignature=" + GameSdk.payParams.getCpSign();
 
-            String payParam = urlParam + "&" + mhtSignature;
-            return payParam;
+            return urlParam + "&" + mhtSignature;
         }
 
         @Override
