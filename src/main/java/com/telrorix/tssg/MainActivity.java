@@ -227,7 +227,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     private void loadGameUrl() {
-        Long time = new Date().getTime();
+        long time = new Date().getTime();
         String gameUrl = GameSdk.gameUrl + "?t=" + time;
         Log.d(logTag, "gameUrl:" + gameUrl);
         webView.loadUrl(gameUrl);

@@ -69,11 +69,11 @@ public class ReportClient {
         String str = "";
 
         for(int i = 0; i < 8; ++i) {
-            str = str + letters[(int) Math.round(Math.random() * (double) (letters.length - 1))];
+            str = str + letters[(int) Math.round(Math.random() * (letters.length - 1))];
         }
 
         for(int i = 0; i < 8; ++i) {
-            str = str + digits[(int)Math.round(Math.random() * (double)(digits.length - 1))];
+            str = str + digits[(int)Math.round(Math.random() * (digits.length - 1))];
         }
 
         return str;
