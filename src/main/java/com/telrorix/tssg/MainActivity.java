@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.RequiresApi;
@@ -149,7 +150,7 @@ public class MainActivity extends FragmentActivity {
 
     class ResourceInterceptingWebViewClient extends WebViewClient {
         @Override
-        @RequiresApi(api = 21)
+        @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
 
             Uri uri = request.getUrl();
@@ -162,7 +163,7 @@ public class MainActivity extends FragmentActivity {
         }
 
         @Override
-        @RequiresApi(api = 21)
+        @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
 
             Uri uri = Uri.parse(url);
@@ -184,7 +185,7 @@ public class MainActivity extends FragmentActivity {
         }
     }
 
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private WebResourceResponse loadAssetResponse(Uri uri) {
 
         Log.i("checkUrl", uri.toString());

@@ -46,7 +46,7 @@ public class ReportClient {
         if (eid != null && eid.length() > 10) {
             return eid;
         }
-        SharedPreferences sp = mContext.getSharedPreferences("data", 0);
+        SharedPreferences sp = mContext.getSharedPreferences("data", Context.MODE_PRIVATE);
         String saveEid = sp.getString("eid", "");
         if (saveEid == null || saveEid.length() <= 0) {
             saveEid = generateEid();
