@@ -61,8 +61,8 @@ public class MainActivity extends FragmentActivity {
         File path = null;
         File[] fileDirs = getExternalFilesDirs(null);
         for (int i = 0; i < fileDirs.length; i++) {
-            String temp = fileDirs[i].getPath().replace("/Android/data/" + getApplicationContext().getPackageName() + "/files", "");
-            path = new File(temp + "/Pictures");
+            String rootPath = fileDirs[i].getPath().replace("/Android/data/" + getApplicationContext().getPackageName() + "/files", "");
+            path = new File(rootPath + "/Pictures");
             if (path.exists() || path.mkdirs()) {
                 break;
             }
@@ -95,16 +95,16 @@ public class MainActivity extends FragmentActivity {
         webView.setWebChromeClient(new WebChromeClient() {
         });
 
-        WebSettings set = webView.getSettings();
-        set.setJavaScriptEnabled(true);
-        set.setCacheMode(WebSettings.LOAD_DEFAULT);
-        set.setSupportZoom(true);
-        set.setBuiltInZoomControls(true);
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        settings.setSupportZoom(true);
+        settings.setBuiltInZoomControls(true);
 
 
         KeyboardResizeHelper.install(this);
 
-        set.setDomStorageEnabled(true);
+        settings.setDomStorageEnabled(true);
     }
 
     private void captureScreen() {
@@ -371,18 +371,18 @@ public class MainActivity extends FragmentActivity {
 
                             break;
                         case "checkPermission":
-                            boolean hasPermission = false;
+                            boolean granted = false;
                             switch (param) {
                                 case "STORAGE":
-                                    hasPermission = hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) && hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+                                    granted = hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) && hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
                                     break;
                                 case "PHONE":
-                                    hasPermission = hasPermission(Manifest.permission.READ_PHONE_STATE);
+                                    granted = hasPermission(Manifest.permission.READ_PHONE_STATE);
                                     break;
                                 default:
                                     break;
                             }
-                            if (hasPermission) {
+                            if (granted) {
                                 Log.i("检测权限返回", "1");
                                 sendToJs("permissionResult_" + param, "1" + "_" + GameSdk.reportClient.toJson());
                             } else {
@@ -445,12 +445,12 @@ public class MainActivity extends FragmentActivity {
 
     public class MainMessageReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context mContext, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(PayBroadcast.ACTION_CHANNEL_SELECTED)) {
                 sendToJs("payForSDK", GameSdk.payParams.toJsonString());
             } else if (intent.getAction().equals(PayBroadcast.ACTION_PAY_SUCCESS)) {
-                int amout = intent.getIntExtra("amout", 0);
-                String jsonStr = "{'opt':5,'value':" + amout + "}";
+                int amount = intent.getIntExtra("amount", 0);
+                String jsonStr = "{'opt':5,'value':" + amount + "}";
                 CommandHandler.handle(jsonStr);
             }
         }

@@ -50,7 +50,7 @@ public class CommandHandler {
                     break;
             }
             // Send the collected report off the calling thread
-            Thread mThread = new Thread(new Runnable() {
+            Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -61,7 +61,7 @@ public class CommandHandler {
                     }
                 }
             });
-            mThread.start();
+            thread.start();
         } catch (JSONException e) {
 
         }

@@ -56,7 +56,7 @@ public class PayReceiveActivity extends Activity implements ReceivePayResult {
     public class PayOrderTask extends AsyncTask<String, Integer, String> {
 
 
-        protected String doInBackground(String... celect) {
+        protected String doInBackground(String... args) {
 
             String urlParam = QueryBuilder.buildQuery(
                     params, true, false
@@ -72,13 +72,13 @@ public class PayReceiveActivity extends Activity implements ReceivePayResult {
 
             loading.dismiss();
 
-            String csstr = "mhtReserved";
+            String reservedKey = "mhtReserved";
 
-            boolean cssstrstate = !TextUtils.isEmpty(params.get(csstr));
+            boolean hasReserved = !TextUtils.isEmpty(params.get(reservedKey));
 
-            if(cssstrstate) {
-                if(param.contains(params.get(csstr))) {
-                    param = param.replace(params.get(csstr), URLEncoder.encode(params.get(csstr)));
+            if(hasReserved) {
+                if(param.contains(params.get(reservedKey))) {
+                    param = param.replace(params.get(reservedKey), URLEncoder.encode(params.get(reservedKey)));
                 }
                 payPlugin.setCustomLoading(loading)
                         .setCallResultReceiver(PayReceiveActivity.this)
@@ -93,7 +93,7 @@ public class PayReceiveActivity extends Activity implements ReceivePayResult {
 
     private void broadcastPaySuccess() {
         Intent intent = new Intent(PayBroadcast.ACTION_PAY_SUCCESS);
-        intent.putExtra("amout",GameSdk.payParams.getTotalPrice());
+        intent.putExtra("amount",GameSdk.payParams.getTotalPrice());
         sendBroadcast(intent);
     }
 

@@ -60,12 +60,12 @@ public class PayParams {
         return this.price * this.count;
     }
 
-    public void setProductId(String itemCode) {
-        this.productId = itemCode;
+    public void setProductId(String productId) {
+        this.productId = productId;
     }
 
-    public void setProductName(String itemName) {
-        this.productName = itemName;
+    public void setProductName(String productName) {
+        this.productName = productName;
     }
 
     public void setCpSign(String cpSign) {

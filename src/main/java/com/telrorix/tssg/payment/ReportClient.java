@@ -41,12 +41,12 @@ public class ReportClient {
      * persisted under "eid" in the "data" preferences. That id survives restarts but not clearing
      * app data.
      */
-    public static String getDeviceId(Context mContext) {
-        String eid = Settings.Secure.getString(mContext.getContentResolver(), "android_id");
+    public static String getDeviceId(Context context) {
+        String eid = Settings.Secure.getString(context.getContentResolver(), "android_id");
         if (eid != null && eid.length() > 10) {
             return eid;
         }
-        SharedPreferences sp = mContext.getSharedPreferences("data", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences("data", Context.MODE_PRIVATE);
         String saveEid = sp.getString("eid", "");
         if (saveEid == null || saveEid.length() <= 0) {
             saveEid = generateEid();

@@ -15,7 +15,7 @@ public class QueryBuilder {
         if(sort)
             //对参数Key进行排序
         Collections.sort(keys);
-        StringBuilder payParamBuilder1 = new StringBuilder();
+        StringBuilder query = new StringBuilder();
         for (int index = 0; index < keys.size(); index++) {
             String key = keys.get(index);
             String value = params.get(key);
@@ -23,12 +23,12 @@ public class QueryBuilder {
                 value = ParamEncoder.encode(value);
             }
             if (index == keys.size() - 1) {
-                payParamBuilder1.append(key).append("=").append(value);
+                query.append(key).append("=").append(value);
                 continue;
             }
-            payParamBuilder1.append(key).append("=").append(value).append("&");
+            query.append(key).append("=").append(value).append("&");
         }
 
-        return payParamBuilder1.toString();
+        return query.toString();
     }
 }
