@@ -40,7 +40,7 @@ import java.util.Set;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
-    private static final List<String> LOG_TAGS = Arrays.asList("AppLog", "IpaynowPlugin", "ImageLoader");
+    private static final List<String> LOG_TAGS = Arrays.asList("AppLog", "IpaynowPlugin");
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> main;

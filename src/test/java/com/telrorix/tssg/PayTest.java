@@ -10,6 +10,7 @@ import android.app.ProgressDialog;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.bumptech.glide.request.GenericRequest;
 import com.ipaynow.plugin.api.IpaynowPlugin;
 import com.ipaynow.plugin.manager.route.dto.ResponseParams;
 import com.sy.wcyxz.R;
@@ -75,12 +76,14 @@ public class PayTest {
     }
 
     @Test
-    public void initPayShowsTheOrderAndBackCloses() {
+    public void initPayShowsTheOrderAndBackCloses() throws Exception {
         assertEquals("60 gems", text(R.id.itemName));
         assertEquals("2", text(R.id.itemNum));
         assertEquals("6元", text(R.id.itemPrize));
         assertEquals("12元", text(R.id.orderPrize));
-        assertEquals("load https://cdn.shop.example/items/gem.png", ShadowLog.getLogsForTag("ImageLoader").get(0).msg);
+        Field model = GenericRequest.class.getDeclaredField("model");
+        model.setAccessible(true);
+        assertEquals("https://cdn.shop.example/items/gem.png", model.get(pay.findViewById(R.id.itemImg).getTag()));
         tap(R.id.backBtn);
         assertTrue(pay.isFinishing());
         payScreen.pause().stop().destroy();

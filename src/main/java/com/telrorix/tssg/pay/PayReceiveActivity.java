@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
+import com.bumptech.glide.Glide;
 import com.ipaynow.plugin.api.IpaynowPlugin;
 import com.ipaynow.plugin.manager.route.dto.ResponseParams;
 import com.ipaynow.plugin.manager.route.impl.ReceivePayResult;
@@ -22,8 +23,6 @@ import com.ipaynow.plugin.view.IpaynowLoading;
 import com.telrorix.tssg.payment.GameSdk;
 import com.telrorix.tssg.util.QueryBuilder;
 import com.sy.wcyxz.R;
-
-import image.loader.core.ImageLoader;
 
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -228,7 +227,7 @@ public class PayReceiveActivity extends Activity implements ReceivePayResult {
 
     private void showItemInfo() {
 
-        ImageLoader.with(this).load("https://cdn.shop.example/items/"+GameSdk.payParams.getProductIcon()).into(itemImg);
+        Glide.with(this).load("https://cdn.shop.example/items/"+GameSdk.payParams.getProductIcon()).into(itemImg);
         itemName.setText(GameSdk.payParams.getProductName());
         itemNum.setText(GameSdk.payParams.getCount()+"");
         itemPrize.setText(GameSdk.payParams.getPrice()/100 + "元");
